@@ -1,6 +1,9 @@
 package com.htc.WeatherWidget;
 
 public final class R {
+    public static final class array {
+        public static final int condition_text=0x7f0a0000;
+    }
     public static final class attr {
     }
     public static final class color {
@@ -29,11 +32,16 @@ public final class R {
         public static final int icon=0x7f020004;
         public static final int weather_4days_panel=0x7f020005;
         public static final int weather_arrow=0x7f020006;
+        public static final int weather_cloudy=0x7f02000d;
         public static final int weather_divider=0x7f020007;
         public static final int weather_large_preview=0x7f020008;
         public static final int weather_p_divider=0x7f020009;
         public static final int weather_preview=0x7f02000a;
+        public static final int weather_rain=0x7f02000e;
         public static final int weather_small_preview=0x7f02000b;
+        public static final int weather_snow=0x7f020010;
+        public static final int weather_storm=0x7f02000f;
+        public static final int weather_sunny=0x7f02000c;
     }
     public static final class dimen {
         public static final int city_list_item_height=0x7f080064;
@@ -255,6 +263,7 @@ public final class R {
         public static final int min_ago=0x7f060010;
         public static final int no_data=0x7f06000f;
         public static final int nodatamsg=0x7f06000e;
+        public static final int rosie_widget_description=0x7f06002c;
         public static final int select_city=0x7f060006;
         public static final int temperature=0x7f060020;
         public static final int temperature_h=0x7f060021;

@@ -586,6 +586,7 @@ public class WeatherLargeWidgetView extends AbstractWidgetView implements View.O
                 if(bUseGL)
                     postEnableGL(false);
                 break;
+            case WEATHER_UI_MSG_TEMPERATURE_UNIT_CHANGED:
             // Applies the changes gathered by the broadcast receivers. Once something has been
             // drawn, this waits for resume; isDataChanged then makes the resume path send it
             // again.
@@ -2221,7 +2222,7 @@ public class WeatherLargeWidgetView extends AbstractWidgetView implements View.O
 		        if( req[count] != null )
 		            count++;
 		    }
-		    WSPUtility.triggerSyncService(mResContext, TAG, req);
+		    WSPUtility.triggerSyncService(mResContext, mCategory, req);
 		}
 	}
 

@@ -61,7 +61,7 @@ public class WeatherWidgetGroup implements WidgetGroupItemInterface{
     }
 
     public WidgetItemProperties getExtraProperties() {
-        WidgetItemProperties prop = new WidgetItemProperties();
+        WidgetItemProperties prop = new WidgetProperty();
 
         return prop;
     }
