@@ -50,7 +50,7 @@ public class Host {
      * city whose label starts with city (the first of all when null) and returns the result.
      */
     public Intent chooseCity(String city) {
-        Intent sent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Intent sent = shadowOf(activity).getNextStartedActivity();
         String name = activity.getPackageManager().resolveActivity(sent, 0).activityInfo.name;
         ActivityController<? extends Activity> screen;
         try {
