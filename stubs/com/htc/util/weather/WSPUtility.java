@@ -117,13 +117,7 @@ public class WSPUtility {
     }
 
     private static WSPData toData(int type, JSONObject loc) {
-        WeatherLocation where = new WeatherLocation();
-        where.setName(field(loc, LOCATION_LIST_COLUMN_NAME.name));
-        where.setState(field(loc, LOCATION_LIST_COLUMN_NAME.state));
-        where.setCountry(field(loc, LOCATION_LIST_COLUMN_NAME.country));
-        where.setTimezoneId(field(loc, LOCATION_LIST_COLUMN_NAME.timezoneId));
-        where.setLatitude(field(loc, LOCATION_LIST_COLUMN_NAME.latitude));
-        where.setLongitude(field(loc, LOCATION_LIST_COLUMN_NAME.longitude));
+        WeatherLocation where = WeatherUtility.toLocation(column -> field(loc, column));
         JSONObject weather = loc.optJSONObject("weather");
         if (weather == null) {
             return new WSPData(type, where, 0L, new String[3], new String[0][]);

@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.Function;
 
 public class WeatherUtility {
     static final String SYNC_PROVIDER = "com.htc.sync.provider.weather";
@@ -102,21 +103,22 @@ public class WeatherUtility {
     }
 
     public static WeatherLocation CursorToWeatherLocation(Cursor c) {
-        WeatherLocation loc = new WeatherLocation();
-        loc.setApp(column(c, LOCATION_LIST_COLUMN_NAME.app));
-        loc.setCode(column(c, LOCATION_LIST_COLUMN_NAME.code));
-        loc.setName(column(c, LOCATION_LIST_COLUMN_NAME.name));
-        loc.setState(column(c, LOCATION_LIST_COLUMN_NAME.state));
-        loc.setCountry(column(c, LOCATION_LIST_COLUMN_NAME.country));
-        loc.setTimezone(column(c, LOCATION_LIST_COLUMN_NAME.timezone));
-        loc.setTimezoneId(column(c, LOCATION_LIST_COLUMN_NAME.timezoneId));
-        loc.setLatitude(column(c, LOCATION_LIST_COLUMN_NAME.latitude));
-        loc.setLongitude(column(c, LOCATION_LIST_COLUMN_NAME.longitude));
-        return loc;
+        return toLocation(column -> c.getString(c.getColumnIndexOrThrow(column.name())));
     }
 
-    private static String column(Cursor c, LOCATION_LIST_COLUMN_NAME column) {
-        return c.getString(c.getColumnIndexOrThrow(column.name()));
+    /** A location whose columns have the values that value gives. */
+    static WeatherLocation toLocation(Function<LOCATION_LIST_COLUMN_NAME, String> value) {
+        WeatherLocation loc = new WeatherLocation();
+        loc.setApp(value.apply(LOCATION_LIST_COLUMN_NAME.app));
+        loc.setCode(value.apply(LOCATION_LIST_COLUMN_NAME.code));
+        loc.setName(value.apply(LOCATION_LIST_COLUMN_NAME.name));
+        loc.setState(value.apply(LOCATION_LIST_COLUMN_NAME.state));
+        loc.setCountry(value.apply(LOCATION_LIST_COLUMN_NAME.country));
+        loc.setTimezone(value.apply(LOCATION_LIST_COLUMN_NAME.timezone));
+        loc.setTimezoneId(value.apply(LOCATION_LIST_COLUMN_NAME.timezoneId));
+        loc.setLatitude(value.apply(LOCATION_LIST_COLUMN_NAME.latitude));
+        loc.setLongitude(value.apply(LOCATION_LIST_COLUMN_NAME.longitude));
+        return loc;
     }
 
     private static WeatherLocation[] toLocations(Cursor c) {

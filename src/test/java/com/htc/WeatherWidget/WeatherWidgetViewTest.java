@@ -44,6 +44,14 @@ public class WeatherWidgetViewTest {
         return widget;
     }
 
+    /** The sync service's result for London's request brings new values: 15 \u00B0C, sunny. */
+    private void syncLondonAt15C() {
+        System.setProperty("weather.data", Data.write("c",
+                Data.city("UK1", "London", Data.weather(0, 0, 15, 1, 16, 10, 1))));
+        WSPUtility.triggerSyncService(mHost.resContext, "tag",
+                new WSPRequest[] { WSPUtility.generateWSPRequestForLocCode("UK1") });
+    }
+
     @Test
     public void chosenCityShowsItsWeatherInBothSizesAndIsReadBack() {
         mHost = new Host(Data.write("c", Data.current("Taipei", null), LONDON));
@@ -114,11 +122,7 @@ public class WeatherWidgetViewTest {
         mHost.run(500);
         assertEquals("48\u00B0", text(0, R.id.temparature));
         assertEquals("37\u00B0", text(0, R.id.low_temparature));
-        // The sync service's result for this city's request brings new values.
-        System.setProperty("weather.data", Data.write("c",
-                Data.city("UK1", "London", Data.weather(0, 0, 15, 1, 16, 10, 1))));
-        WSPUtility.triggerSyncService(mHost.resContext, "tag",
-                new WSPRequest[] { WSPUtility.generateWSPRequestForLocCode("UK1") });
+        syncLondonAt15C();
         mHost.run(500);
         assertEquals("59\u00B0", text(0, R.id.temparature));
         assertEquals("Sunny", text(0, R.id.conditioninfo_text));
@@ -162,10 +166,7 @@ public class WeatherWidgetViewTest {
         WidgetViewInterface widget = placeChosen(new WeatherWidgetGroup(), 1, "London", 1);
         widget.notifyPause(20);
         mHost.run(200);
-        System.setProperty("weather.data", Data.write("c",
-                Data.city("UK1", "London", Data.weather(0, 0, 15, 1, 16, 10, 1))));
-        WSPUtility.triggerSyncService(mHost.resContext, "tag",
-                new WSPRequest[] { WSPUtility.generateWSPRequestForLocCode("UK1") });
+        syncLondonAt15C();
         mHost.run(2000);
         assertEquals("9\u00B0", text(0, R.id.temparature));
         widget.notifyResume(20);
