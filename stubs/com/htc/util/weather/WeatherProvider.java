@@ -52,7 +52,8 @@ public class WeatherProvider extends ContentProvider {
             mDb.insert(LOCATIONS, null, v);
         }
         JSONObject settings = file.optJSONObject("settings");
-        for (Iterator<String> apps = settings == null ? null : settings.keys(); apps != null && apps.hasNext();) {
+        if (settings == null) return;
+        for (Iterator<String> apps = settings.keys(); apps.hasNext();) {
             String app = apps.next();
             JSONObject values = settings.optJSONObject(app);
             for (Iterator<String> keys = values.keys(); keys.hasNext();) {

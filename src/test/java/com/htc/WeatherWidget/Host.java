@@ -107,7 +107,7 @@ public class Host {
 
     private void step(long millis) {
         try {
-            Thread.sleep(5);
+            Thread.sleep(10);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
