@@ -237,7 +237,7 @@ public class CityView extends RelativeLayout{
 				visibility = View.INVISIBLE;
 				// Example: 3 entries and no offset show slots 0 and 1 (entries 1 and 2) and hide
 				// slots 2 and 3.
-				if(forecastSize > mForecastIndex[i]){
+				if(mForecastIndex[i] != FORECAST_NODATA && forecastSize > mForecastIndex[i]){
 					visibility = View.VISIBLE;
 				}
 				if(visibility == View.VISIBLE){

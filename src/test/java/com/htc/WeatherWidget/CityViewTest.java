@@ -125,6 +125,7 @@ public class CityViewTest {
         assertEquals(day(info, 2), text(view, R.id.day1));
         assertEquals(day(info, 4), text(view, R.id.day3));
         assertEquals("", text(view, R.id.day4));
+        assertEquals(View.INVISIBLE, view.findViewById(R.id.day4).getVisibility());
 
         info = fill(ctx, "FR", City.UNIT._C);
         view = show(ctx, info);
