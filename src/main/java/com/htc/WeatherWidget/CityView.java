@@ -452,7 +452,7 @@ public class CityView extends RelativeLayout{
 			params.setMargins(1, fourDays_mar, 1, 0);
 			mFourDays.setLayoutParams(params);
 		}
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < FORECAST_SIZE; i++) {
 			if (mDay[i] != null) {
 				int left_border = 1;
 				int forecast_width = r

@@ -1627,12 +1627,12 @@ public class WeatherLargeWidgetView extends AbstractWidgetView implements View.O
             }
             mConditionIcon = new ConditionIcon(mContext,getAnimationMap());
             mConditionIcon.setEnv(getEnvSetting());
-            mWeatherIcon.addView(mConditionIcon, new ViewGroup.LayoutParams(-1, -1));
+            mWeatherIcon.addView(mConditionIcon, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
         if (mConditionIcon2 == null){
             mConditionIcon2 = new ConditionIcon(mContext,getAnimationMap());
             mConditionIcon2.setEnv(getEnvSetting());
-            mWeatherIcon.addView(mConditionIcon2, new ViewGroup.LayoutParams(-1, -1));
+            mWeatherIcon.addView(mConditionIcon2, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
         mBackConditionIcon = null;
         return true;

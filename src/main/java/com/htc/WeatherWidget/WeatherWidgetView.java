@@ -593,7 +593,7 @@ public class WeatherWidgetView extends AbstractWidgetView implements View.OnClic
 
 		// Runs on the data thread. This is the one UI message allowed through during the first
 		// resume; it leads to firstTimeInit.
-		sendUiMessageDelayed(-268431360, 0);
+		sendUiMessageDelayed(WeatherIntent.MSG_INIT_FIRSTTIME, 0);
 	}
 
 	// Runs once on the first resume, after the settings have been initialized
@@ -603,9 +603,9 @@ public class WeatherWidgetView extends AbstractWidgetView implements View.OnClic
 		mBoolFirstResume = false;
 		mBoolRefreshUnit = false;
 
-		// If no data has arrived after 10 s, the -268431351 handler shows the data error alert.
-		// Later success cancels it in updateUIByServiceResult.
-		sendUiMessageDelayed(-268431351, 10000);
+		// If no data has arrived after 10 s, the MSG_LOADING_TIMEOUT handler shows the data error
+		// alert. Later success cancels it in updateUIByServiceResult.
+		sendUiMessageDelayed(WeatherIntent.MSG_LOADING_TIMEOUT, 10000);
 		sendDataMessageDelayed(MSG_INIT_DCS, 0);
 	}
 
@@ -618,13 +618,13 @@ public class WeatherWidgetView extends AbstractWidgetView implements View.OnClic
 	{
 		mBoolAppResume = false;
 		removeNonUiMessages(WHAT_ON_RESUME_DELAY);
-		removeUiMessages(-268431350);
+		removeUiMessages(WeatherIntent.MSG_REFRESH_CITYVIEW);
 
-		// For 10 the pending -268431353 refresh is kept and pause() is skipped. For any other
-		// value it is cancelled and the pause time is recorded.
+		// For 10 the pending MSG_UPDATE_TIME_FORMAT refresh is kept and pause() is skipped. For any
+		// other value it is cancelled and the pause time is recorded.
 		if (whatToNotify != 10)
 		{
-			removeUiMessages(-268431353);
+			removeUiMessages(WeatherIntent.MSG_UPDATE_TIME_FORMAT);
 			pause();
 		}
 	}
@@ -644,9 +644,9 @@ public class WeatherWidgetView extends AbstractWidgetView implements View.OnClic
 					delay_sec = 0;
 				}
 					// mBoolAppResume must be true before this send, or sendDataMessageDelayed
-					// would drop -268435200 and the first-resume chain would never start.
+					// would drop MSG_INIT_SETTING and the first-resume chain would never start.
 					mBoolAppResume = true;
-					sendDataMessageDelayed(-268435200, delay_sec);
+					sendDataMessageDelayed(WeatherIntent.MSG_INIT_SETTING, delay_sec);
 			}
 			else {
 				long delayTime = delay_sec;
@@ -673,11 +673,11 @@ public class WeatherWidgetView extends AbstractWidgetView implements View.OnClic
 			if (!mBoolServiceBinded) initService();
 			else {
 
-				if (mBoolUpdataUI) sendUiMessageDelayed(-268431350, 0);
+				if (mBoolUpdataUI) sendUiMessageDelayed(WeatherIntent.MSG_REFRESH_CITYVIEW, 0);
 
 				if (isDataChanged())
 				{
-					sendUiMessageDelayed(-268431357, 0);
+					sendUiMessageDelayed(WeatherIntent.MSG_UPDATE_TEMPERATURE_SCALE, 0);
 				}
 				else
 				{
@@ -688,7 +688,7 @@ public class WeatherWidgetView extends AbstractWidgetView implements View.OnClic
 					// A refresh is requested only when the pause lasted at least 50 ms; see the
 					// shift applied to latest_pause_time.
 					if ((SystemClock.uptimeMillis() - latest_pause_time) >= 50)
-						sendUiMessageDelayed(-268431353, 0);
+						sendUiMessageDelayed(WeatherIntent.MSG_UPDATE_TIME_FORMAT, 0);
 				}
 			}
 			break;
@@ -699,30 +699,30 @@ public class WeatherWidgetView extends AbstractWidgetView implements View.OnClic
 	private void pause()
 	{
 		mBoolAppResume = false;
-		removeUiMessages(-268431360);
-		removeDataMessages(-268435200);
+		removeUiMessages(WeatherIntent.MSG_INIT_FIRSTTIME);
+		removeDataMessages(WeatherIntent.MSG_INIT_SETTING);
 		removeDataMessages(MSG_INIT_DCS);
 		latest_pause_time = SystemClock.uptimeMillis();
-		removeUiMessages(-268431351);
+		removeUiMessages(WeatherIntent.MSG_LOADING_TIMEOUT);
 	}
 
 	/**
 	 * UI messages are dropped unless the widget is resumed and not destroyed. Until the first
-	 * resume finishes, only -268431360 gets through, and it runs firstTimeInit, which clears
-	 * mBoolFirstResume and opens the gate for the rest.
+	 * resume finishes, only MSG_INIT_FIRSTTIME gets through, and it runs firstTimeInit, which
+	 * clears mBoolFirstResume and opens the gate for the rest.
 	 */
 	public void handleUiMessage(Message msg) {
 		if ((!mBoolAppDestroy) && mBoolAppResume)
 		{
-			if ((!mBoolFirstResume) || (msg.what == -268431360))
+			if ((!mBoolFirstResume) || (msg.what == WeatherIntent.MSG_INIT_FIRSTTIME))
 			{ 
 					switch (msg.what)
 					{
-					case -268431360:	
+					case WeatherIntent.MSG_INIT_FIRSTTIME:	
 						firstTimeInit();
 						break;			
 
-					case -268431357:
+					case WeatherIntent.MSG_UPDATE_TEMPERATURE_SCALE:
 						if (mBoolAppResume && mBoolRefreshUnit)
 						{
 							updateData();	
@@ -730,7 +730,7 @@ public class WeatherWidgetView extends AbstractWidgetView implements View.OnClic
 						}
 						break;
 	
-					case -268431353:  
+					case WeatherIntent.MSG_UPDATE_TIME_FORMAT:  
 						// When the today offset does not change, the alert is shown only if there
 						// is no weather data at all. Otherwise the existing forecast stays on
 						// screen.
@@ -745,8 +745,8 @@ public class WeatherWidgetView extends AbstractWidgetView implements View.OnClic
 						}
 						break;
 	
-					case -268431351:
-						removeUiMessages(-268431351);
+					case WeatherIntent.MSG_LOADING_TIMEOUT:
+						removeUiMessages(WeatherIntent.MSG_LOADING_TIMEOUT);
 						checkCityName();
 						if (mCityInfo != null && mCityInfo.getLocationInfo() != null) {
 							if (!mCityInfo.hasWeatherData) {
@@ -765,7 +765,7 @@ public class WeatherWidgetView extends AbstractWidgetView implements View.OnClic
                         }
                         break;
 					
-					case -268431350:
+					case WeatherIntent.MSG_REFRESH_CITYVIEW:
 						updateData();	
 						mBoolUpdataUI = false;
 						break; 
@@ -986,7 +986,7 @@ public class WeatherWidgetView extends AbstractWidgetView implements View.OnClic
 					{                           
 				    case MSG_RESOLVE_INTENT:
 					    break;
-					case -268435200:
+					case WeatherIntent.MSG_INIT_SETTING:
 						initSetting();
 						break;
                     case MSG_INIT_DCS:
@@ -1027,7 +1027,7 @@ public class WeatherWidgetView extends AbstractWidgetView implements View.OnClic
 									// The flag outlives a dropped message: WHAT_ON_RESUME_DELAY
 									// checks isDataChanged and sends the redraw again.
 									mBoolRefreshUnit = true;
-									sendUiMessageDelayed(-268431357, 0);
+									sendUiMessageDelayed(WeatherIntent.MSG_UPDATE_TEMPERATURE_SCALE, 0);
 								}
 							}
 						}
@@ -1047,7 +1047,7 @@ public class WeatherWidgetView extends AbstractWidgetView implements View.OnClic
 								if (mIsCurLocation) { 
 									clearCurrentLocation();
 									mBoolUpdataUI = true;
-									sendUiMessageDelayed(-268431350, 0);
+									sendUiMessageDelayed(WeatherIntent.MSG_REFRESH_CITYVIEW, 0);
 								}
 							}
 						}
@@ -1205,7 +1205,7 @@ public class WeatherWidgetView extends AbstractWidgetView implements View.OnClic
 		} else {
 			// Cancels the delayed check queued in firstTimeInit, which would otherwise show the
 			// data error alert even though data has now arrived.
-			removeUiMessages(-268431351);
+			removeUiMessages(WeatherIntent.MSG_LOADING_TIMEOUT);
 			DCSResult ret = new DCSResult(data);
 			mCity.update_time = ret.getUpdateTime();
 			mCity.unit = mUnit;
@@ -1270,7 +1270,7 @@ public class WeatherWidgetView extends AbstractWidgetView implements View.OnClic
 				updateCurrentLocationName(data);
 			}
 
-			sendUiMessageDelayed(-268431350, 0);
+			sendUiMessageDelayed(WeatherIntent.MSG_REFRESH_CITYVIEW, 0);
 		}
 	}
 
