@@ -166,7 +166,7 @@ public class CityView extends RelativeLayout{
 	{
 		this.mTotalCities = totalCities;
 		if (mCityInfo.type_ == QUERY_TYPE.GOOGLE_GEOCODE
-				&& mCityInfo.getLocationInfo().getApp().equals("com.htc.htclocationservice"))
+				&& mCityInfo.getLocationInfo().getApp().equals(WeatherIntent.APP_LOCATION_SERVICE))
 		{
 			if ((mCityInfo.getLocationInfo().getName()!= null) 
 					&& (mCityInfo.getLocationInfo().getName().length() != 0)) {
@@ -272,7 +272,7 @@ public class CityView extends RelativeLayout{
 			mTodayCondition.hideView();
 			if (cityInfo.type_ == QUERY_TYPE.GOOGLE_GEOCODE
 					&& cityInfo.getLocationInfo().getApp()
-							.equals("com.htc.htclocationservice")) {
+							.equals(WeatherIntent.APP_LOCATION_SERVICE)) {
 				if ((mCityInfo.getLocationInfo().getName() != null)
 						&& (mCityInfo.getLocationInfo().getName().length() != 0)) {
 					mTodayCondition.setCityName(mCityInfo.getLocationInfo()

@@ -1385,10 +1385,10 @@ public class WeatherLargeWidgetView extends AbstractWidgetView implements View.O
 			// Receivers are registered once, and the flags keep clear from unregistering what was
 			// never registered.
 			if (!mBoolReceiverRegistered && mReceiver != null) {
-			    IntentFilter intentfilter = new IntentFilter("com.htc.Weather.current_index_changed");
-                intentfilter.addAction("com.htc.Weather.delete_location_changed");
-                intentfilter.addAction("com.htc.Weather.add_location_changed");
-                intentfilter.addAction("com.htc.Weather.rearrange_list_changed");
+			    IntentFilter intentfilter = new IntentFilter(WeatherIntent.CURRENT_INDEX_CHANGED);
+                intentfilter.addAction(WeatherIntent.DELETE_LOCATION_CHANGED);
+                intentfilter.addAction(WeatherIntent.ADD_LOCATION_CHANGED);
+                intentfilter.addAction(WeatherIntent.REARRANGE_LIST_CHANGED);
                 mResContext.registerReceiver(mReceiver, intentfilter);
 				mBoolReceiverRegistered = true;
 			}              
@@ -1583,14 +1583,14 @@ public class WeatherLargeWidgetView extends AbstractWidgetView implements View.O
 	 */
 	@Override
 	public void onClick(View v) {
-		Intent i = new Intent("com.htc.Weather.intent.action.LOCATE");
+		Intent i = new Intent(WeatherIntent.ACTION_INTENT_LOCATE);
 
 		if (i != null) {
 			if (bUseGL){
 			    removeUiMessages(WEATHER_UI_MSG_ENABLE_GL);
 			    sendUiMessageDelayed(WEATHER_UI_MSG_DISABLE_GL, 0L);
 			}
-			i.setClassName("com.htc.Weather", "com.htc.Weather.WeatherActivity");
+			i.setClassName(Constants.WEATHER_PACKAGENAME, Constants.LAUNCHAP_CLASSNAME);
 
 			if (mCurrentCenterPosition >= 0 && mModel != null && mModel.size() > 0) {
 				if (mCurrentCenterPosition >= mModel.size())
@@ -1898,9 +1898,9 @@ public class WeatherLargeWidgetView extends AbstractWidgetView implements View.O
                             (sender.equals(new String(TAG + mWidgetId))))
             				    return;
             			
-		                if (intent.getAction().equals("com.htc.Weather.current_index_changed")) {
-                            int size = intent.getIntExtra("com.htc.Weather.total", 0);
-			 	            mTemperCurrentPosition = intent.getIntExtra("com.htc.Weather.current_index_changed", 0);
+		                if (intent.getAction().equals(WeatherIntent.CURRENT_INDEX_CHANGED)) {
+                            int size = intent.getIntExtra(WeatherIntent.TOTAL_CITIES, 0);
+			 	            mTemperCurrentPosition = intent.getIntExtra(WeatherIntent.CURRENT_INDEX_CHANGED, 0);
 			 	            // A total that differs from the model size means the list changed, so
 			 	            // it is treated as an add and reloaded. Otherwise a negative or
 			 	            // already centered index needs nothing.
@@ -1911,16 +1911,16 @@ public class WeatherLargeWidgetView extends AbstractWidgetView implements View.O
 				 	                return;
 			 	            }
                             mBoolIndexChanged = true;
-		                } else if(intent.getAction().equals("com.htc.Weather.delete_location_changed")) { 
+		                } else if(intent.getAction().equals(WeatherIntent.DELETE_LOCATION_CHANGED)) { 
                             mBoolDeleteChanged = true;
-		                } else if(intent.getAction().equals("com.htc.Weather.add_location_changed")) { 	                
+		                } else if(intent.getAction().equals(WeatherIntent.ADD_LOCATION_CHANGED)) { 	                
                             mBoolAddChanged = true;
-		                } else if(intent.getAction().equals("com.htc.Weather.rearrange_list_changed")) { 
+		                } else if(intent.getAction().equals(WeatherIntent.REARRANGE_LIST_CHANGED)) { 
                             mBoolRearrangeChanged = true;
-                            mTemperCurrentPosition = intent.getIntExtra("com.htc.Weather.rearrange_list_changed", 0);
-		                } else if(intent.getAction().equals("com.htc.Weather.refresh_data_changed")) {
+                            mTemperCurrentPosition = intent.getIntExtra(WeatherIntent.REARRANGE_LIST_CHANGED, 0);
+		                } else if(intent.getAction().equals(WeatherIntent.REFRESH_DATA_CHANGED)) {
                             mBoolRefreshDataChanged = true;
-				        } else if(intent.getAction().equals("com.htc.Weather.setting_changed")) {
+				        } else if(intent.getAction().equals(WeatherIntent.SETTING_CHANGED)) {
                             mBoolSettingChanged = true;
                         }     
                         // While paused, the flags wait; the resume path finds them through
@@ -2137,7 +2137,7 @@ public class WeatherLargeWidgetView extends AbstractWidgetView implements View.O
 	    if (ci != null) {
             WeatherLocation loc = ci.getLocationInfo();
     		if( loc != null ) {
-    			if (loc.getApp().equals("com.htc.htclocationservice"))
+    			if (loc.getApp().equals(WeatherIntent.APP_LOCATION_SERVICE))
     				result = true;
             }
 		}
@@ -2201,7 +2201,7 @@ public class WeatherLargeWidgetView extends AbstractWidgetView implements View.O
 	    if (loc == null)
 	        return null;
         
-        if( loc.getApp() != null && loc.getApp().equals("com.htc.htclocationservice") )
+        if( loc.getApp() != null && loc.getApp().equals(WeatherIntent.APP_LOCATION_SERVICE) )
             return WSPUtility.generateWSPReqestForCurrentLocation();
         else if ( loc.getCode() != null && loc.getCode().length() > 0 )
             return WSPUtility.generateWSPRequestForLocCode( loc.getCode() );
@@ -2502,7 +2502,7 @@ public class WeatherLargeWidgetView extends AbstractWidgetView implements View.O
             loc.setName( bundle.getCurLocName() );
             loc.setState( bundle.getCurLocState() );
             loc.setCountry( bundle.getCurLocCountry() );
-            loc.setApp( "com.htc.htclocationservice" );
+            loc.setApp( WeatherIntent.APP_LOCATION_SERVICE );
             loc.setTimezone( "" );
             loc.setTimezoneId( bundle.getCurLocTimezoneId() );
             loc.setLatitude( bundle.getCurLocLat() );
@@ -2544,7 +2544,7 @@ public class WeatherLargeWidgetView extends AbstractWidgetView implements View.O
 
             String providerList = Settings.Secure.getString(
                 mContext.getContentResolver(), 
-                "location_providers_allowed");
+                Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
             if(providerList == null || !providerList.contains("network"))
                 mFootbarEnabled = false;
             else

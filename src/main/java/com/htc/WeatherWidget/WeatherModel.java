@@ -47,7 +47,7 @@ public class WeatherModel {
      * list.
      */
     public void ReinitialModel(){
-    	String[] value1 = {WeatherIntent.APP_LOCATION_SERVICE, "com.htc.elroy.Weather"};
+    	String[] value1 = {WeatherIntent.APP_LOCATION_SERVICE, Constants.WEATHER_PROVIDER_KEYNAME};
     	WeatherLocation [] locs = WeatherUtility.loadMultiAppLocations(mContext.getContentResolver(), value1);
     	if(locs.length > 0){
     		int size = locs.length;
@@ -121,7 +121,7 @@ public class WeatherModel {
      */
     private boolean prepareWeatherProvider() {
     	mCurrentCityList.clear();
-    	String[] value1 = {WeatherIntent.APP_LOCATION_SERVICE, "com.htc.elroy.Weather"};
+    	String[] value1 = {WeatherIntent.APP_LOCATION_SERVICE, Constants.WEATHER_PROVIDER_KEYNAME};
     	WeatherLocation [] locs = WeatherUtility.loadMultiAppLocationsFilterByApp(mContext.getContentResolver(), value1);
     	if(locs.length > 0 ){
     		int size = locs.length;

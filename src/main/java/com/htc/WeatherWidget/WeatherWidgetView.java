@@ -118,10 +118,10 @@ public class WeatherWidgetView extends AbstractWidgetView implements View.OnClic
 
 	public void onClick(View v)
 	{
-		Intent intent = new Intent("com.htc.Weather.intent.action.LOCATE");
+		Intent intent = new Intent(WeatherIntent.ACTION_INTENT_LOCATE);
 		if (intent != null)
 		{
-			intent.setClassName("com.htc.Weather", "com.htc.Weather.WeatherActivity");
+			intent.setClassName(Constants.WEATHER_PACKAGENAME, Constants.LAUNCHAP_CLASSNAME);
 			if(mCityInfo != null) {
 				// These extras let the weather activity open on this widget's city.
 				intent.putExtra("name_", mCityInfo.getCityName());
@@ -256,7 +256,7 @@ public class WeatherWidgetView extends AbstractWidgetView implements View.OnClic
 			app = intent.getStringExtra("app_");
 			// A name with an app other than the location service means a fixed city. No name, or
 			// the location-service app, means current location.
-			if((name != null) && (app ==null || !app.equals("com.htc.htclocationservice") ) ){
+			if((name != null) && (app ==null || !app.equals(WeatherIntent.APP_LOCATION_SERVICE) ) ){
 				//not current location. 
 				CityInfo ci = new CityInfo();
 				WeatherLocation loc = new WeatherLocation();
@@ -386,14 +386,14 @@ public class WeatherWidgetView extends AbstractWidgetView implements View.OnClic
 	{
 		if (mResContext == null) return false;
 		 
-		WeatherLocation[] locs = WeatherUtility.loadLocations(mResContext.getContentResolver() , "com.htc.htclocationservice");
+		WeatherLocation[] locs = WeatherUtility.loadLocations(mResContext.getContentResolver() , WeatherIntent.APP_LOCATION_SERVICE);
 		CityInfo ci_no = new CityInfo();
 		ci_no.cityName = null;
 		
 		if (locs.length == 0) {
 			   mCityInfo = ci_no;
 			   return false;
-		} else if ((locs[0].getApp() != null ) && (locs[0].getApp().equals("com.htc.htclocationservice"))  ) {
+		} else if ((locs[0].getApp() != null ) && (locs[0].getApp().equals(WeatherIntent.APP_LOCATION_SERVICE))  ) {
 			CityInfo ci = new CityInfo(); 
 			if (locs[0].getName() == null || locs[0].getName().length() == 0)
 			    locs[0].setName(mResContext.getResources().getString(R.string.current_location)); 
@@ -586,7 +586,7 @@ public class WeatherWidgetView extends AbstractWidgetView implements View.OnClic
 		}
 
 		if (mIsCurLocation && !mBoolLocReceiverRegistered && mLocReceiver != null) {
-			IntentFilter f = new IntentFilter("com.htc.Weather.delete_current_location");
+			IntentFilter f = new IntentFilter(WeatherIntent.CURRENT_LOCATION_DELETED);
 			mResContext.registerReceiver(mLocReceiver, f);
 			mBoolLocReceiverRegistered = true;
 		}
@@ -1043,7 +1043,7 @@ public class WeatherWidgetView extends AbstractWidgetView implements View.OnClic
 					public void onReceive(Context context, Intent intent)
 					{
 						if (!mBoolAppDestroy) {
-							if (intent.getAction().equals("com.htc.Weather.delete_current_location")) {
+							if (intent.getAction().equals(WeatherIntent.CURRENT_LOCATION_DELETED)) {
 								if (mIsCurLocation) { 
 									clearCurrentLocation();
 									mBoolUpdataUI = true;
@@ -1156,7 +1156,7 @@ public class WeatherWidgetView extends AbstractWidgetView implements View.OnClic
 			}else {
 				WeatherLocation loc =  cityinfo.getLocationInfo();
 				if (loc != null) { 
-					if (loc.getApp() != null && loc.getApp().equals("com.htc.htclocationservice") ) {
+					if (loc.getApp() != null && loc.getApp().equals(WeatherIntent.APP_LOCATION_SERVICE) ) {
 						// current location 
 						request = WSPUtility.generateWSPReqestForCurrentLocation();
 					}else if (loc.getCode() != null && loc.getCode().length() > 0) {
@@ -1288,7 +1288,7 @@ public class WeatherWidgetView extends AbstractWidgetView implements View.OnClic
 				loc.setName(data.getCurLocName());
 				loc.setState(data.getCurLocState());
 				loc.setCountry(data.getCurLocCountry());
-				loc.setApp("com.htc.htclocationservice");
+				loc.setApp(WeatherIntent.APP_LOCATION_SERVICE);
 				loc.setTimezone("");
 				loc.setTimezoneId(data.getCurLocTimezoneId());
 				loc.setLatitude(data.getCurLocLat());

@@ -4,6 +4,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.provider.Settings;
 
+import com.htc.WeatherWidget.Constants;
 import com.htc.util.weather.WeatherUtility;
 
 /**
@@ -34,7 +35,7 @@ public class SettingHelper {
     public SettingHelper(Context c) {
         cr = c.getContentResolver();
         // Keys are read and written under this fixed package name, whatever context is passed in.
-        pkgname = "com.htc.elroy.Weather";
+        pkgname = Constants.WEATHER_PROVIDER_KEYNAME;
         readSettings();
     }
 
