@@ -269,7 +269,7 @@ public class TodayCondition extends RelativeLayout {
 
 			mar_top = res.getDimensionPixelSize(R.dimen.large_widget_condition_text_margin_top);
 
-			android.widget.LinearLayout.LayoutParams params_2 = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams params_2 = new LinearLayout.LayoutParams(
 					LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 			params_2.setMargins(0, mar_top, 0, 0);
 			mCurrentCondition.setLayoutParams(params_2);
@@ -285,8 +285,7 @@ public class TodayCondition extends RelativeLayout {
 				mCurrentCondition.setGravity(Gravity.CENTER_HORIZONTAL);
 			}
 			// getBitmap may return null, in which case the divider shows no image.
-			Bitmap bmp = getBitmap(res, R.drawable.weather_p_divider);
-			mDivider.setImageBitmap(bmp);
+			mDivider.setImageBitmap(getBitmap(res, R.drawable.weather_p_divider));
 		}
     	
     	if (mArrow != null) {

@@ -374,8 +374,7 @@ public class WeatherLargeWidgetView extends AbstractWidgetView implements View.O
                 // Server results are decoded before the resume check, so the model keeps taking
                 // data while the widget is paused. Only the follow-up redraw is deferred.
                 if (msg.what == WEATHER_GET_INTENT_FROM_SERVER) {
-                    Intent receiver = (Intent)msg.obj;
-                    decodeReciver(receiver);
+                    decodeReciver((Intent)msg.obj);
                 }
                 
                 // While paused, only service init proceeds, matching what sendDataMessageDelayed
@@ -496,7 +495,7 @@ public class WeatherLargeWidgetView extends AbstractWidgetView implements View.O
                     // followed by a resume with a 1500 ms delay gives 11500. When the message
                     // fires, the refresh runs only if the resume came at least 50 ms after the
                     // pause.
-                    latest_pause_time += (long) nDelay;
+                    latest_pause_time += nDelay;
                     sendNonUiMessageDelayed(WHAT_ON_RESUME_DELAY, nDelay);
                 }
                 checkLocationStatus();
@@ -934,8 +933,7 @@ public class WeatherLargeWidgetView extends AbstractWidgetView implements View.O
 	}
 
     final private void showNoCityUI() {
-        String str_nodata = mContext.getString(R.string.data_error) + ". " + mContext.getString(R.string.data_request);
-        showWarningText(str_nodata);
+        showWarningText(mContext.getString(R.string.data_error) + ". " + mContext.getString(R.string.data_request));
         updateTaskBarInfo(0L);
     }
 
@@ -1038,8 +1036,7 @@ public class WeatherLargeWidgetView extends AbstractWidgetView implements View.O
                }
                mIsFling = false;
            }
-           boolean bGestureResult = mGestureDector.onTouchEvent( event );
-           return bGestureResult;
+           return mGestureDector.onTouchEvent( event );
        }
     }
 
@@ -1078,8 +1075,7 @@ public class WeatherLargeWidgetView extends AbstractWidgetView implements View.O
 		mViewSwitcher.setFactory(new ViewSwitcher.ViewFactory() {
 			@Override
 			public View makeView() {
-				CityView v = new CityView(mContext);
-				return v;
+				return new CityView(mContext);
 			}
 		});
 
@@ -1246,7 +1242,6 @@ public class WeatherLargeWidgetView extends AbstractWidgetView implements View.O
         return mModel != null && mModel.size() > 0 && 
                   index >= 0 && index < mModel.size() && 
                   mModel.get(index) != null &&
-                  mModel.get(index) != null  &&
                   mModel.get(index).hasWeatherData &&
                   mModel.get(index).getCity().current != null;
     }
@@ -1457,8 +1452,7 @@ public class WeatherLargeWidgetView extends AbstractWidgetView implements View.O
 		    removeDataMessages(WEATHER_DCS_MSG_INIT_SETTING);
 		}
 		if (notifyType != 10) {
-		    pause_ui_update thread = new pause_ui_update();
-		    thread.start();
+		    new pause_ui_update().start();
 		    if (bUseGL){
 		        removeUiMessages(WEATHER_UI_MSG_ENABLE_GL);
 		        postEnableGL(false);
@@ -1895,7 +1889,7 @@ public class WeatherLargeWidgetView extends AbstractWidgetView implements View.O
             			// are ignored.
             			String sender = intent.getStringExtra(SENDER);
             			if ((sender != null) &&
-                            (sender.equals(new String(TAG + mWidgetId))))
+                            (sender.equals(TAG + mWidgetId)))
             				    return;
             			
 		                if (intent.getAction().equals(WeatherIntent.CURRENT_INDEX_CHANGED)) {
@@ -2164,8 +2158,7 @@ public class WeatherLargeWidgetView extends AbstractWidgetView implements View.O
     	    if (nSize == 0 || !isCurrentLocation( mModel.get(0) ) )
     	        statusIntentFilter.addCategory(getAgentCodeForCurrent());
             for (int i=0; i<nSize; i++) {
-                String code = mModel.get(i).genCode();
-                statusIntentFilter.addCategory(code);
+                statusIntentFilter.addCategory(mModel.get(i).genCode());
             }
 			if(mBoolRegister) {
 				mResContext.unregisterReceiver(mWeatherDataReceiver);
@@ -2260,13 +2253,11 @@ public class WeatherLargeWidgetView extends AbstractWidgetView implements View.O
 	}
 
     private WSPData getDatafromCacheDatabase(CityInfo cityinfo) {
-        WSPData bundle;
 		WSPRequest req = makeRequest(cityinfo);
 		if(req == null || mResContext == null) {
 			return null;
 		}
-		bundle = WSPUtility.request(mResContext, req);
-        return bundle;
+        return WSPUtility.request(mResContext, req);
 	}
 	
 	/**

@@ -61,8 +61,6 @@ public class WeatherWidgetGroup implements WidgetGroupItemInterface{
     }
 
     public WidgetItemProperties getExtraProperties() {
-        WidgetItemProperties prop = new WidgetProperty();
-
-        return prop;
+        return new WidgetProperty();
     }
 }

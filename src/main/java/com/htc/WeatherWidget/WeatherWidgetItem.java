@@ -29,8 +29,6 @@ public class WeatherWidgetItem implements WidgetItemInterface{
      * Returns a new default properties object on every call.
      */
     public WidgetItemProperties getExtraProperties() {
-        WidgetItemProperties prop = new WidgetItemProperties();
-
-        return prop;
+        return new WidgetItemProperties();
     }
 }

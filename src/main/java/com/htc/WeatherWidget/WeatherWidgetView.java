@@ -215,8 +215,7 @@ public class WeatherWidgetView extends AbstractWidgetView implements View.OnClic
 	private void initService()
 	{
 		/** Enable refresh and service **/
-		init_process newThread = new init_process();
-		newThread.start();
+		new init_process().start();
 		// Set as soon as the thread is started, before it has run, so a later resume does not
 		// start a second init thread.
 		mBoolServiceBinded = true;
@@ -415,8 +414,7 @@ public class WeatherWidgetView extends AbstractWidgetView implements View.OnClic
 
 	private void saveInitProps(CityInfo ci) {
 		if (ci != null) {
-			Thread save = new saveThread(ci);
-			save.start();
+			new saveThread(ci).start();
 		}
 	}
 
@@ -875,8 +873,7 @@ public class WeatherWidgetView extends AbstractWidgetView implements View.OnClic
 	 private boolean getDatefromCacheDatabase() {
 		 WSPRequest req = makeRequest(mCityInfo);
 		 if (req != null && mResContext != null) {
-			 WSPData data = WSPUtility.request(mResContext, req);
-			 updateUIByServiceResult(data);	 
+			 updateUIByServiceResult(WSPUtility.request(mResContext, req));
 			 return true;
 		 }else {
 			 return false;
@@ -976,8 +973,7 @@ public class WeatherWidgetView extends AbstractWidgetView implements View.OnClic
 			}
 
 			if (msg.what == WEATHER_GET_INTENT_FROM_SERVER) {
-				Intent i = (Intent)msg.obj; 
-				decodeReciver(i); 
+				decodeReciver((Intent)msg.obj);
 			}
 			// Server results above are decoded even while paused, so the data is kept in the
 			// bundle and replayed on resume. Every other data message runs only while resumed.
