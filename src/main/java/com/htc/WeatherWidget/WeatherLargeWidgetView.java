@@ -131,7 +131,7 @@ public class WeatherLargeWidgetView extends AbstractWidgetView implements View.O
 	private boolean            mBoolFooterPressed   = false;
 	private boolean            mBoolPauseAnimation    = false;
 	private boolean            mGetDateFromServerButNotUpdate = false;
-	private int                mBoolConditionSwitch = 0;   // 0: no position change, > 0: index is increasing, < 0: index is decreasing
+	private int                mConditionSwitch = 0;   // 0: no position change, > 0: index is increasing, < 0: index is decreasing
     private boolean            mInAnimationEnd = true;
     private boolean            mFootbarEnabled = false;
     
@@ -201,7 +201,7 @@ public class WeatherLargeWidgetView extends AbstractWidgetView implements View.O
             
             int nSize = (mModel==null) ? 0 : mModel.size() ;
             if (nSize == 0 || mCurrentCenterPosition < 0)  {
-                mBoolConditionSwitch = 0;
+                mConditionSwitch = 0;
                 return false;
             }
             
@@ -217,7 +217,7 @@ public class WeatherLargeWidgetView extends AbstractWidgetView implements View.O
                 mCurrentCenterPosition = nSize -1;
             
             // A negative switch tells initialAnimation that the city just left is the next index.
-            mBoolConditionSwitch = -1;
+            mConditionSwitch = -1;
             
             // The new city is checked for overdue data after 500 ms. prepareNextCity then queues
             // the city beyond it one second out.
@@ -242,7 +242,7 @@ public class WeatherLargeWidgetView extends AbstractWidgetView implements View.O
             
             int nSize = (mModel==null) ? 0 : mModel.size() ;
             if (nSize == 0 || mCurrentCenterPosition < 0){
-                mBoolConditionSwitch = 0;
+                mConditionSwitch = 0;
                 return false;
             }
             
@@ -254,7 +254,7 @@ public class WeatherLargeWidgetView extends AbstractWidgetView implements View.O
             mCurrentCenterPosition = (mCurrentCenterPosition+1)%nSize;
             // A positive switch tells initialAnimation that the city just left is the previous
             // index.
-            mBoolConditionSwitch = 1;
+            mConditionSwitch = 1;
             
             sendDataMessageArgDelayed(
                     WEATHER_DCS_MSG_ENSURE_DATA_AVAILABLE, 
@@ -403,8 +403,8 @@ public class WeatherLargeWidgetView extends AbstractWidgetView implements View.O
             }
     }
 
-    private String[] ary = new String[]{" .  ", " .. ", " ...","    "};
-    private int index = 0;
+    private String[] mLoadingFrames = new String[]{" .  ", " .. ", " ...","    "};
+    private int mLoadingFrameIndex = 0;
 
     /**
      * Created without a looper, so it runs on the looper of the thread that constructs it. Work
@@ -1057,7 +1057,7 @@ public class WeatherLargeWidgetView extends AbstractWidgetView implements View.O
         					return;
         				}                 
 
-                        mBoolConditionSwitch = 0;
+                        mConditionSwitch = 0;
         				mBoolFooterPressed = true;
                         reFetchData(false);
 					}
@@ -1429,7 +1429,7 @@ public class WeatherLargeWidgetView extends AbstractWidgetView implements View.O
         removeDataMessages(WEATHER_DCS_MSG_ENSURE_DATA_AVAILABLE);
         removeUiMessages(WEATHER_UI_MSG_SET_ANIMATION);
         removeUiMessages(WEATHER_UI_MSG_UPDATE_TASK_BAR);
-        mBoolConditionSwitch = 0;
+        mConditionSwitch = 0;
      }
     }
     
@@ -1724,7 +1724,7 @@ public class WeatherLargeWidgetView extends AbstractWidgetView implements View.O
         resumeAnimation();
         if (mCurrentCenterPosition >= 0 && mCurrentCenterPosition < mModel.size()) {
             int nSize = mModel.size();
-            if (mBoolConditionSwitch == 0) {
+            if (mConditionSwitch == 0) {
                 mBackConditionIcon = null;
                 if (mCurConditionId != -1) {
                     mConditionIcon2.setConditionId(mCurConditionId);
@@ -1736,7 +1736,7 @@ public class WeatherLargeWidgetView extends AbstractWidgetView implements View.O
                     mConditionIcon.setConditionId(mCurConditionId);
                     bHasAnimation = true;
                 }
-            } else if (mBoolConditionSwitch > 0) {
+            } else if (mConditionSwitch > 0) {
                 // back icon
                 mBackConditionIcon = mConditionIcon2;
                 if (mConditionIcon2 != null) {
@@ -2071,22 +2071,22 @@ public class WeatherLargeWidgetView extends AbstractWidgetView implements View.O
     }
     
     /**
-     * Cycles the footer through the ary frames once a second until loading finishes, then posts
-     * the finish message. The frame index wraps after the fourth frame.
+     * Cycles the footer through mLoadingFrames once a second until loading finishes, then posts the
+     * finish message. The frame index wraps after the fourth frame.
      */
     private void doLoading(){
         if(mBoolDownloadFinished) {
             if( mDCSHandler != null )
                  mDCSHandler.sendEmptyMessage(WEATHER_DCS_MSG_DOWNLOAD_FINISHED);
         } else {
-        	if (index >= ary.length) {
-        		index = 0;
+        	if (mLoadingFrameIndex >= mLoadingFrames.length) {
+        		mLoadingFrameIndex = 0;
         	}
         	if (mDCSHandler != null) {
-        		Message msg = mDCSHandler.obtainMessage(WEATHER_DCS_MSG_DOWNLOAD_ANI, ary[index]);
-        		updateTaskBarInfo(ary[index]);
+        		Message msg = mDCSHandler.obtainMessage(WEATHER_DCS_MSG_DOWNLOAD_ANI, mLoadingFrames[mLoadingFrameIndex]);
+        		updateTaskBarInfo(mLoadingFrames[mLoadingFrameIndex]);
                 mDCSHandler.sendMessageDelayed(msg, 1000);
-                index++;
+                mLoadingFrameIndex++;
         	}
         }
     }

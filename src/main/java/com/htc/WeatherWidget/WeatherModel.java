@@ -47,8 +47,8 @@ public class WeatherModel {
      * list.
      */
     public void ReinitialModel(){
-    	String[] value1 = {WeatherIntent.APP_LOCATION_SERVICE, Constants.WEATHER_PROVIDER_KEYNAME};
-    	WeatherLocation [] locs = WeatherUtility.loadMultiAppLocations(mContext.getContentResolver(), value1);
+    	String[] apps = {WeatherIntent.APP_LOCATION_SERVICE, Constants.WEATHER_PROVIDER_KEYNAME};
+    	WeatherLocation [] locs = WeatherUtility.loadMultiAppLocations(mContext.getContentResolver(), apps);
     	if(locs.length > 0){
     		int size = locs.length;
     		mCurrentCityList.clear();
@@ -121,8 +121,8 @@ public class WeatherModel {
      */
     private boolean prepareWeatherProvider() {
     	mCurrentCityList.clear();
-    	String[] value1 = {WeatherIntent.APP_LOCATION_SERVICE, Constants.WEATHER_PROVIDER_KEYNAME};
-    	WeatherLocation [] locs = WeatherUtility.loadMultiAppLocationsFilterByApp(mContext.getContentResolver(), value1);
+    	String[] apps = {WeatherIntent.APP_LOCATION_SERVICE, Constants.WEATHER_PROVIDER_KEYNAME};
+    	WeatherLocation [] locs = WeatherUtility.loadMultiAppLocationsFilterByApp(mContext.getContentResolver(), apps);
     	if(locs.length > 0 ){
     		int size = locs.length;
     		// the current location entry does not count toward the city limit
