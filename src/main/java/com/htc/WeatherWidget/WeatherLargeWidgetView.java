@@ -130,7 +130,7 @@ public class WeatherLargeWidgetView extends AbstractWidgetView implements View.O
 	private boolean            mBoolUpdateCityInfo     = false;
 	private boolean            mBoolFooterPressed   = false;
 	private boolean            mBoolPauseAnimation    = false;
-	private boolean            mGetDateFromServerButNotUpdate = false;
+	private boolean            mGetDataFromServerButNotUpdate = false;
 	private int                mConditionSwitch = 0;   // 0: no position change, > 0: index is increasing, < 0: index is decreasing
     private boolean            mInAnimationEnd = true;
     private boolean            mFootbarEnabled = false;

@@ -93,7 +93,7 @@ public class WeatherWidgetView extends AbstractWidgetView implements View.OnClic
 	private boolean mBoolAppDestroy = false;  		// true if widget is not active
 	private boolean mBoolServiceBinded = false;     // widget call bind service to get weather provider data
 	private boolean mBoolUpdataUI = false;
-	private boolean mGetDateFromServerButNotUpdate = false;    // true, if widget receive data while refresh is off
+	private boolean mGetDataFromServerButNotUpdate = false;    // true, if widget receive data while refresh is off
 	private boolean mBoolReceiverRegistered = false;
 	private boolean mBoolWSPReceiverRegistered = false;  // true, when widget receive data from weather service provider
 	private boolean mBoolLocReceiverRegistered = false;
@@ -649,9 +649,9 @@ public class WeatherWidgetView extends AbstractWidgetView implements View.OnClic
 			else {
 				long delayTime = delay_sec;
 				if (msg.arg1 == 20) {
-					delayTime = mGetDateFromServerButNotUpdate ? 800 :1500;
+					delayTime = mGetDataFromServerButNotUpdate ? 800 :1500;
 				} else if (msg.arg1 == 30) {
-					delayTime = mGetDateFromServerButNotUpdate ? 0:300;
+					delayTime = mGetDataFromServerButNotUpdate ? 0:300;
 				}
 
 				// Shifting the pause time by the same delay makes the check in
@@ -679,7 +679,7 @@ public class WeatherWidgetView extends AbstractWidgetView implements View.OnClic
 				}
 				else
 				{
-					if (mGetDateFromServerButNotUpdate) {
+					if (mGetDataFromServerButNotUpdate) {
 						sendUiMessageDelayed(WEATHER_UPDATE_DATA_BY_BUNDLE, 0);
 					}
 
@@ -768,7 +768,7 @@ public class WeatherWidgetView extends AbstractWidgetView implements View.OnClic
 						mBoolUpdataUI = false;
 						break; 
 					case MSG_CHECKCACHE_DATA:
-						getDatefromCacheDatabase();
+						getDatafromCacheDatabase();
 						break;
 						
 					case WEATHER_UPDATE_DATA_BY_BUNDLE:
@@ -780,7 +780,7 @@ public class WeatherWidgetView extends AbstractWidgetView implements View.OnClic
 							else {
 								sendUiMessageDelayed(MSG_NO_DATA, 0);
 							}
-							mGetDateFromServerButNotUpdate = false;
+							mGetDataFromServerButNotUpdate = false;
 						break;
 
 					case MSG_NO_DATA:
@@ -799,7 +799,7 @@ public class WeatherWidgetView extends AbstractWidgetView implements View.OnClic
 
 	/**
 	 * Messages sent while paused are dropped, not queued. That is why callers also set
-	 * mBoolUpdataUI, mBoolRefreshUnit or mGetDateFromServerButNotUpdate, so the work can be
+	 * mBoolUpdataUI, mBoolRefreshUnit or mGetDataFromServerButNotUpdate, so the work can be
 	 * replayed from WHAT_ON_RESUME_DELAY.
 	 */
 	private void sendUiMessageDelayed(int what, long delayMillis)
@@ -870,7 +870,7 @@ public class WeatherWidgetView extends AbstractWidgetView implements View.OnClic
 		}
 	}
 	
-	 private boolean getDatefromCacheDatabase() {
+	 private boolean getDatafromCacheDatabase() {
 		 WSPRequest req = makeRequest(mCityInfo);
 		 if (req != null && mResContext != null) {
 			 updateUIByServiceResult(WSPUtility.request(mResContext, req));
@@ -1130,7 +1130,7 @@ public class WeatherWidgetView extends AbstractWidgetView implements View.OnClic
 					}
 
 					if (mCityInfo != null) {
-						mGetDateFromServerButNotUpdate = true;
+						mGetDataFromServerButNotUpdate = true;
 						mCityInfo.setBundle(data);
 						if (mBoolAppResume) {
 							sendUiMessageDelayed(WEATHER_UPDATE_DATA_BY_BUNDLE, 0);
@@ -1178,7 +1178,7 @@ public class WeatherWidgetView extends AbstractWidgetView implements View.OnClic
 					}
 
 					if (!mBoolAppResume) {
-						mGetDateFromServerButNotUpdate = true; 
+						mGetDataFromServerButNotUpdate = true; 
 					} else {
 						sendUiMessageDelayed(WEATHER_UPDATE_DATA_BY_BUNDLE, 0);
 					}
@@ -1194,7 +1194,7 @@ public class WeatherWidgetView extends AbstractWidgetView implements View.OnClic
 		// While paused, only the flag is set. WHAT_ON_RESUME_DELAY then sends
 		// WEATHER_UPDATE_DATA_BY_BUNDLE, which re-reads mCityInfo's bundle.
 		if (!mBoolAppResume) {
-			mGetDateFromServerButNotUpdate = true;
+			mGetDataFromServerButNotUpdate = true;
 		} else if (data == null || !data.hasWeatherData() || mCity == null) {
 			updateCurrentLocationName(data);
 			sendUiMessageDelayed(MSG_NO_DATA, 0);
